@@ -12,7 +12,7 @@ import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.sys.models.User;
 import io.v.nutz.userpartupdate.models.UserPartUp;
 import io.v.nutz.userpartupdate.service.UserPatUpService;
-import io.v.nutz.util.ShiroUtil;
+import io.v.nutz.web.commons.utils.ShiroUtil;
 import io.v.nutz.util.ViTool;
 
 import java.io.IOException;
