@@ -383,6 +383,7 @@ public class UserPartUpdateController {
 
     @At
     @ViReturn
+    @Ok("void")
     public void doExportUser(PageForm pageForm,
                              @Param(value = "props", required = false) String props,
                              @Param(value = "unionId", required = false) String unionId,
