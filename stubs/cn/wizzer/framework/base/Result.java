@@ -16,12 +16,4 @@ public class Result {
         result.msg = msg;
         return result;
     }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -44,7 +44,7 @@ public class UserPartUpdateJobsTest extends TestWebapp {
         assertFalse(reversed.contains(T + "a"));
 
         Map<?, ?> error = (Map<?, ?>) call(admin, "userPartData", "unionId", T, "age", "30");
-        assertNotEquals(0, error.get("code"));
+        assertNotEquals(0, ((Number) error.get("code")).intValue());
         assertNotNull(error.get("msg"));
     }
 

@@ -21,47 +21,23 @@ public class PageForm {
         return pageNumber;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
-    }
-
     public int getPageSize() {
         return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public String getPageOrderName() {
         return pageOrderName;
     }
 
-    public void setPageOrderName(String pageOrderName) {
-        this.pageOrderName = pageOrderName;
-    }
-
     public String getPageOrderBy() {
         return pageOrderBy;
-    }
-
-    public void setPageOrderBy(String pageOrderBy) {
-        this.pageOrderBy = pageOrderBy;
     }
 
     public String getSearchName() {
         return searchName;
     }
 
-    public void setSearchName(String searchName) {
-        this.searchName = searchName;
-    }
-
     public String getSearchKeyword() {
         return searchKeyword;
-    }
-
-    public void setSearchKeyword(String searchKeyword) {
-        this.searchKeyword = searchKeyword;
     }
 }
