@@ -62,7 +62,10 @@ public class UserPartRulesTest extends TestWebapp {
             rows.add(row);
         }
         UserPatUpService service = ioc().getByType(UserPatUpService.class);
+        String connections = "select count(*) from information_schema.processlist where user = substring_index(user(), '@', 1)";
+        int open = count(connections);
         assertThrows(RuntimeException.class, () -> service.largeDataInsert(rows));
         assertEquals(0, count("select count(*) from user_part where groupId = @v0", group));
+        assertEquals(open, count(connections));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import io.v.nutz.sys.models.Sys_dict;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -126,6 +128,13 @@ public class UserPartUpdateJobsTest extends TestWebapp {
         assertEquals(List.of(T + "a", T + "b"), List.of(left.get(0).get("userId"), left.get(1).get("userId")));
         assertEquals(List.of(group, group + 1), List.of(left.get(0).get("groupId"), left.get(1).get("groupId")));
         assertEquals(2, left.size());
+
+        dao().insert("activity_basic_unit", Chain.make("id", T + "unit").add("unionid", T + "union"));
+        user("c", NONE, "unitid", T + "unit");
+        part("c", group, "admin");
+        call(admin, "cleanPart", "groupId", "" + group, "activityUnionId", T + "union");
+        assertEquals(List.of(T + "a", T + "b"), rows("select userId from user_part where userId like @v0 order by userId", T + "%")
+                .stream().map(row -> row.get("userId")).collect(Collectors.toList()));
     }
 
     @Test
@@ -159,25 +168,36 @@ public class UserPartUpdateJobsTest extends TestWebapp {
         user("a", NONE, "userState", "在职", "personType", "教师");
         user("b", NONE, "userState", "退休", "personType", "");
         List<Long> made = new ArrayList<>();
-        for (String code : new String[]{"UserState", "UserType"}) {
-            if (dao().count(Sys_dict.class, Cnd.where("code", "=", code)) == 0) {
-                Sys_dict node = new Sys_dict();
-                node.setCode(code);
-                node.setPath("0009");
-                made.add(dao().insert(node).getId());
-            }
-        }
-        Sys_dict state = dao().query(Sys_dict.class, Cnd.where("code", "=", "UserState")).get(0);
-        dao().insert("sys_dict", Chain.make("parentId", state.getId()).add("name", "旧"));
+        UserPatUpService service = ioc().getByType(UserPatUpService.class);
         try {
-            ioc().getByType(UserPatUpService.class).renewUserState();
+            Sys_dict state = node("UserState", made);
+            dao().insert("sys_dict", Chain.make("parentId", state.getId()).add("name", "旧"));
+            if (dao().count(Sys_dict.class, Cnd.where("code", "=", "UserType")) == 0) {
+                // Without a UserType node the rebuild fails and leaves UserState's children as they were.
+                int children = dao().count(Sys_dict.class, Cnd.where("parentId", "=", state.getId()));
+                assertThrows(Throwable.class, service::renewUserState);
+                assertEquals(children, dao().count(Sys_dict.class, Cnd.where("parentId", "=", state.getId())));
+            }
+            Sys_dict type = node("UserType", made);
+            service.renewUserState();
             assertChildren(state, "userState", "在职", "退休");
-            assertChildren(dao().query(Sys_dict.class, Cnd.where("code", "=", "UserType")).get(0), "personType", "教师");
+            assertChildren(type, "personType", "教师");
         } finally {
             for (Long id : made) {
                 dao().clear(Sys_dict.class, Cnd.where("id", "=", id).or("parentId", "=", id));
             }
         }
+    }
+
+    /** The first dictionary row of code, made and noted in made where there is none. */
+    Sys_dict node(String code, List<Long> made) throws Exception {
+        if (dao().count(Sys_dict.class, Cnd.where("code", "=", code)) == 0) {
+            Sys_dict node = new Sys_dict();
+            node.setCode(code);
+            node.setPath("0009");
+            made.add(dao().insert(node).getId());
+        }
+        return dao().query(Sys_dict.class, Cnd.where("code", "=", code)).get(0);
     }
 
     void assertChildren(Sys_dict parent, String column, String... values) throws Exception {

@@ -260,6 +260,16 @@ public class UserPartUpdateController {
                         .filter(v -> StrUtil.isNotBlank(v.getUnitid()) && v.getUnitid().equals(unitId))
                         .collect(Collectors.toList());
             }
+            if (StrUtil.isNotBlank(activityUnionId) || StrUtil.isNotBlank(activityUnitId)) {
+                Cnd unitCnd = Cnd.NEW();
+                unitCnd.andEX("unionid", "=", activityUnionId);
+                unitCnd.andEX("id", "=", activityUnitId);
+                List<String> unitIds = userPartUpService.dao().query("activity_basic_unit", unitCnd).stream()
+                        .map(v -> v.getString("id")).collect(Collectors.toList());
+                users = users.stream()
+                        .filter(v -> unitIds.contains(v.getUnitid()))
+                        .collect(Collectors.toList());
+            }
             if (StrUtil.isNotBlank(personType)) {
                 users = users.stream()
                         .filter(v -> StrUtil.isNotBlank(v.getPersonType()) && v.getPersonType().equals(personType))
@@ -437,6 +447,7 @@ public class UserPartUpdateController {
             workbook.write(response.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

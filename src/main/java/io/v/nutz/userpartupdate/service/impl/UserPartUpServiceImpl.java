@@ -1,10 +1,11 @@
 /*
  * Writes large lists of UserPartUp rows and rebuilds two branches of the system dictionary from
- * data in the user table. largeDataInsert splits the input into 500-row batches and runs them on a
- * work-stealing pool, all through one NutTxDao transaction. It commits only when the row counts
- * returned add up to the input size, and rolls back otherwise. renewUserState reads the distinct
- * userState and personType values from user, then replaces the children of the UserState and
- * UserType dictionary nodes with one entry per value.
+ * data in the user table. largeDataInsert splits the input into 500-row batches and runs them one
+ * after another on a single-thread pool, all through one NutTxDao transaction, which is not safe to
+ * share between threads. It commits only when the row counts returned add up to the input size, and
+ * rolls back otherwise. renewUserState reads the distinct userState and personType values from user,
+ * then, in one transaction, replaces the children of the UserState and UserType dictionary nodes
+ * with one entry per value.
  */
 package io.v.nutz.userpartupdate.service.impl;
 
@@ -25,11 +26,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.nutz.aop.interceptor.ioc.TransAop;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.impl.NutTxDao;
 import org.nutz.dao.sql.Sql;
+import org.nutz.ioc.aop.Aop;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.util.NutMap;
@@ -61,7 +64,7 @@ public class UserPartUpServiceImpl extends ViServiceImpl<UserPartUp> implements 
         // Every batch task shares this one read-committed transaction, so one commit or rollback
         // covers all batches.
         txDao.beginRC();
-        ExecutorService pool = Executors.newWorkStealingPool();
+        ExecutorService pool = Executors.newSingleThreadExecutor();
         List<Callable<Object>> tasks = new ArrayList<>();
         for (List<UserPartUp> everyList : batch){
             // Each task reports how many rows its insert returned, and those counts feed the total
@@ -92,11 +95,13 @@ public class UserPartUpServiceImpl extends ViServiceImpl<UserPartUp> implements 
             throw new RuntimeException(e);
         }finally {
             pool.shutdown();
+            txDao.close();
         }
         log.info("结束时间"+DateUtil.getDateTime());
     }
 
     @Override
+    @Aop(TransAop.READ_COMMITTED)
     public void renewUserState() {
         try {
             // i and n number the new UserState and UserType children from 1.
@@ -144,12 +149,13 @@ public class UserPartUpServiceImpl extends ViServiceImpl<UserPartUp> implements 
                 sys_dictAddList2.add(sys_dictTemp2);
                 n++;
             }
-            // Both inserts run only after both clears, and any exception is printed and not
-            // rethrown.
+            // Both inserts run only after both clears; any exception is printed and rethrown, so that
+            // the transaction rolls back the clears.
             sysDictService.insert(sys_dictAddList);
             sysDictService.insert(sys_dictAddList2);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
