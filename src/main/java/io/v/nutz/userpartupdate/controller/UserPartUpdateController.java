@@ -342,19 +342,19 @@ public class UserPartUpdateController {
         NutMap groupMap = null;
         int maxCount = 0;
         if(setGroupType == 1){
-            groupMap = userPartUpService.fetch((Sqls.create("select groupName from user_part where groupId = @groupId").setParam("groupId",setGroupId)));
+            groupMap = userPartUpService.fetch(Sqls.create("select groupName from user_part where groupId = @groupId").setParam("groupId",setGroupId));
         } else if(setGroupType ==2){
             maxCount = userPartUpService.count(Sqls.create("select max(groupId) from user_part"));
         }
-        for (UserPartUp userScope : list) {
+        for (UserPartUp userPart : list) {
             if(setGroupType == 1){
-                userScope.setGroupId(setGroupId);
-                userScope.setGroupName(groupMap.getString("groupName"));
+                userPart.setGroupId(setGroupId);
+                userPart.setGroupName(groupMap.getString("groupName"));
             }else if(setGroupType ==2){
-                userScope.setGroupId(maxCount+1);
-                userScope.setGroupName(setGroupName);
+                userPart.setGroupId(maxCount+1);
+                userPart.setGroupName(setGroupName);
             }
-            userScope.setCreator((String) io.v.nutz.web.commons.utils.ShiroUtil.getPrincipalProperty("id"));
+            userPart.setCreator((String) ShiroUtil.getPrincipalProperty("id"));
         }
         if (list.size() < 500) {
             dao.insert(list);
@@ -379,9 +379,9 @@ public class UserPartUpdateController {
                 "\tuser_part\n" +
                 "$condition\n");
         Cnd cnd = Cnd.NEW();
-        if (!io.v.nutz.web.commons.utils.ShiroUtil.hasAnyRoles("sysadmin,H06,H10")
-                && io.v.nutz.web.commons.utils.ShiroUtil.hasAnyRoles(new String[]{"H04","club01"})) {
-            cnd.and("creator", "=", io.v.nutz.web.commons.utils.ShiroUtil.getPrincipalProperty("id"));
+        if (!ShiroUtil.hasAnyRoles("sysadmin,H06,H10")
+                && ShiroUtil.hasAnyRoles(new String[]{"H04","club01"})) {
+            cnd.and("creator", "=", ShiroUtil.getPrincipalProperty("id"));
         }
         cnd.and("groupId", "IS NOT", null);
         cnd.and("groupName", "IS NOT", null);
@@ -434,7 +434,7 @@ public class UserPartUpdateController {
             Cnd cnd = this.getCnd(pageForm, unionId, unitId, personTypes, userStates, memberTypes, sexTypes, age, teacherMeetingId, roleIds, userId, clubId, reverseSelection,
                     activityGroupId, activityUserCndStr);
             sql.setCondition(cnd);
-            List<NutMap> map = userPartUpService.listMap(sql);
+            List<NutMap> rows = userPartUpService.listMap(sql);
             List<ExcelExportEntity> entityList = new ArrayList<>();
 
             ExcelExportEntity no = new ExcelExportEntity("序号", "no", 10);
@@ -443,7 +443,7 @@ public class UserPartUpdateController {
             Map<String, String> propMap = Json.fromJson(Map.class, props);
             propMap.forEach((k, v) -> entityList.add(new ExcelExportEntity(v, k, 40)));
             ViTool.excelResponse(response, "人员名单.xls");
-            Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), entityList, map);
+            Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), entityList, rows);
             workbook.write(response.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
