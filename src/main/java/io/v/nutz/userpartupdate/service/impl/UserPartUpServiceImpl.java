@@ -57,7 +57,7 @@ public class UserPartUpServiceImpl extends ViServiceImpl<UserPartUp> implements 
     public void largeDataInsert(List<UserPartUp> insertList) {
         log.info("开始时间"+DateUtil.getDateTime());
         // For example, 1200 rows become batches of 500, 500 and 200.
-        List<List<UserPartUp>> batch = CollectionUtil.split(insertList, 500);
+        List<List<UserPartUp>> batches = CollectionUtil.split(insertList, 500);
 
         NutTxDao txDao = new NutTxDao(this.dao());
         txDao.setDebug(true);
@@ -66,26 +66,22 @@ public class UserPartUpServiceImpl extends ViServiceImpl<UserPartUp> implements 
         txDao.beginRC();
         ExecutorService pool = Executors.newSingleThreadExecutor();
         List<Callable<Object>> tasks = new ArrayList<>();
-        for (List<UserPartUp> everyList : batch){
+        for (List<UserPartUp> batch : batches){
             // Each task reports how many rows its insert returned, and those counts feed the total
             // checked below.
-            tasks.add(() -> {
-                List<UserPartUp> results = txDao.insert(everyList);
-                return results.size();
-            });
+            tasks.add(() -> txDao.insert(batch).size());
         }
-        List<Future<Object>> invoke = null;
-        AtomicInteger aginvoke = new AtomicInteger();
+        AtomicInteger insertedCount = new AtomicInteger();
         try {
             // invokeAll blocks until every task ends; get rethrows a task's failure, which the
             // catch below turns into a rollback.
-            invoke = pool.invokeAll(tasks);
-            for (Future<Object> objectFuture : invoke) {
-                aginvoke.getAndAdd((Integer)objectFuture.get());
+            List<Future<Object>> futures = pool.invokeAll(tasks);
+            for (Future<Object> objectFuture : futures) {
+                insertedCount.getAndAdd((Integer)objectFuture.get());
             }
             // A total below or above the input size is treated as failure and reaches the rollback
             // path.
-            if (aginvoke.get()!=insertList.size()){
+            if (insertedCount.get()!=insertList.size()){
                 throw new RuntimeException("插入数据与期望数据条数不符");
             }else {
                 txDao.commit();
