@@ -113,11 +113,16 @@ public abstract class TestWebapp {
     }
 
     protected static List<Object> ids(Object page) {
-        List<Object> ids = new ArrayList<>();
-        for (Object row : (List<?>) ((Map<?, ?>) page).get("list")) {
-            ids.add(((Map<?, ?>) row).get("id"));
+        return column(((Map<?, ?>) page).get("list"), "id");
+    }
+
+    /** The values of key in each row of a list of maps. */
+    protected static List<Object> column(Object rows, String key) {
+        List<Object> values = new ArrayList<>();
+        for (Object row : (List<?>) rows) {
+            values.add(((Map<?, ?>) row).get(key));
         }
-        return ids;
+        return values;
     }
 
     @After

@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -71,18 +70,10 @@ public class UserPartUpdateJobsTest extends TestWebapp {
         user("h04", new String[]{"H04"});
         part("a", group, "admin");
         part("a", group + 1, "h04");
-        assertTrue(groupIds(call(admin, "getUserPart")).containsAll(List.of(group, group + 1)));
-        List<Object> own = groupIds(call(T + "h04", "getUserPart"));
+        assertTrue(column(call(admin, "getUserPart"), "groupId").containsAll(List.of(group, group + 1)));
+        List<Object> own = column(call(T + "h04", "getUserPart"), "groupId");
         assertTrue(own.contains(group + 1));
         assertFalse(own.contains(group));
-    }
-
-    static List<Object> groupIds(Object groups) {
-        List<Object> ids = new ArrayList<>();
-        for (Object row : (List<?>) groups) {
-            ids.add(((Map<?, ?>) row).get("groupId"));
-        }
-        return ids;
     }
 
     @Test
@@ -133,8 +124,7 @@ public class UserPartUpdateJobsTest extends TestWebapp {
         user("c", NONE, "unitid", T + "unit");
         part("c", group, "admin");
         call(admin, "cleanPart", "groupId", "" + group, "activityUnionId", T + "union");
-        assertEquals(List.of(T + "a", T + "b"), rows("select userId from user_part where userId like @v0 order by userId", T + "%")
-                .stream().map(row -> row.get("userId")).collect(Collectors.toList()));
+        assertEquals(List.of(T + "a", T + "b"), column(rows("select userId from user_part where userId like @v0 order by userId", T + "%"), "userId"));
     }
 
     @Test
